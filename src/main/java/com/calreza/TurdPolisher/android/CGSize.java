@@ -1,0 +1,5 @@
+package com.calreza.TurdPolisher.android;
+
+public class CGSize {
+	public float width, height;
+}
