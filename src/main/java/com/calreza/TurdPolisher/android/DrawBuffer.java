@@ -169,28 +169,26 @@ public class DrawBuffer {
 	 */
 	void setTint(int tintNumber, float transparency){
 		
-		// Java bytes are signed, so a stored 255 reads back here as -1. Products are taken from
-		// the signed value. Tint bytes of 128 or more therefore do not scale as unsigned colours
-		// would.
-		color0 = (byte)((float)tints[tintNumber*4] * transparency);
-		color1 = (byte)((float)tints[tintNumber*4+1] * transparency);
-		color2 = (byte)((float)tints[tintNumber*4+2] * transparency);
-		color3 = (byte)((float)tints[tintNumber*4+3] * transparency);
+		// Java bytes are signed, so each tint byte is read as unsigned (255 stays 255) before
+		// scaling.
+		color0 = (byte)((float)(tints[tintNumber*4] & 0xFF) * transparency);
+		color1 = (byte)((float)(tints[tintNumber*4+1] & 0xFF) * transparency);
+		color2 = (byte)((float)(tints[tintNumber*4+2] & 0xFF) * transparency);
+		color3 = (byte)((float)(tints[tintNumber*4+3] & 0xFF) * transparency);
 		
 		
 	}
 	
 	/**
 	 * Moves the RGB channels halfway toward 255 before scaling, and scales alpha only. A channel
-	 * of 100 becomes 100 + 0.5*155 = 177.5 before transparency. The same signed-byte reading
-	 * applies.
+	 * of 100 becomes 100 + 0.5*155 = 177.5 before transparency. Tint bytes are read as unsigned.
 	 */
 	void slightTint(int tintNumber, float transparency){
 
-		color0 = (byte)(((float)tints[tintNumber*4] + (0.5f * (255.0f - (float)tints[tintNumber * 4]))) * transparency);
-		color1 = (byte)(((float)tints[tintNumber*4+1] + (0.5f * (255.0f - (float)tints[tintNumber * 4 + 1]))) * transparency);
-		color2 = (byte)(((float)tints[tintNumber*4+2] + (0.5f * (255.0f - (float)tints[tintNumber * 4 + 2]))) * transparency);
-		color3 = (byte)((float)tints[tintNumber*4+3] * transparency);
+		color0 = (byte)(((float)(tints[tintNumber*4] & 0xFF) + (0.5f * (255.0f - (float)(tints[tintNumber * 4] & 0xFF)))) * transparency);
+		color1 = (byte)(((float)(tints[tintNumber*4+1] & 0xFF) + (0.5f * (255.0f - (float)(tints[tintNumber * 4 + 1] & 0xFF)))) * transparency);
+		color2 = (byte)(((float)(tints[tintNumber*4+2] & 0xFF) + (0.5f * (255.0f - (float)(tints[tintNumber * 4 + 2] & 0xFF)))) * transparency);
+		color3 = (byte)((float)(tints[tintNumber*4+3] & 0xFF) * transparency);
 		
 	
 		
