@@ -2,6 +2,8 @@ package com.calreza.TurdPolisher.android;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,27 +22,19 @@ public class DrawBufferTest {
 		play.gl.calls.clear();
 	}
 
-	String draws() {
-		String s = "";
-		for (StubGL.Call c : play.gl.calls)
-			if (c.name().equals("glDrawElements"))
-				s += c.args()[1] + " ";
-		return s;
-	}
-
 	/** Rects and donut segments flush by themselves at 100 quads; the donut stops at its percent. */
 	@Test
 	public void flushesWhenFull() {
 		for (int i = 0; i < 99; i++)
 			buffer.drawRectInRect(rect, rect);
-		assertEquals("", draws());
+		assertEquals(List.of(), play.drawCounts());
 		buffer.drawRectInRect(rect, rect);
-		assertEquals("600 ", draws());
+		assertEquals(List.of(600), play.drawCounts());
 		assertEquals(0, buffer.drawBufferCount);
 		for (int i = 0; i < 95; i++)
 			buffer.drawRectInRect(rect, rect);
 		buffer.drawDonutSegment(CGPoint.make(160, 200), rainbow, 10, 100, 0, 3.14, 1);
-		assertEquals("600 600 ", draws());
+		assertEquals(List.of(600, 600), play.drawCounts());
 		assertEquals(5, buffer.drawBufferCount);
 		buffer.flushDrawBuffer(play.gl.gl);
 		buffer.drawDonutSegment(CGPoint.make(160, 200), rainbow, 10, 100, 0, 3.14, .5f);

@@ -56,14 +56,14 @@ public class JobsTest {
 		assertEquals(1, data.mainTexture.name);
 		assertTrue(play.gl.calls.stream().anyMatch(c -> c.name().equals("glBindTexture")
 			&& c.args()[0].equals(GL10.GL_TEXTURE_2D) && c.args()[1].equals(1)));
-		assertEquals(List.of(36, 6), drawCounts());
+		assertEquals(List.of(36, 6), play.drawCounts());
 		assertFalse(view.started);
 		assertEquals(77, data.font.widths[0], 0);
 		assertEquals(0.7548828125f, data.font.textureLefts[23], 0);
 		play.touch(ACTION_DOWN, 240, 400);
 		play.gl.calls.clear();
 		play.frame();
-		assertEquals(List.of(36), drawCounts());
+		assertEquals(List.of(36), play.drawCounts());
 	}
 
 	/** Job 2: rubbing inside the poo adds the distance rubbed; outside adds nothing. */
@@ -287,7 +287,7 @@ public class JobsTest {
 		ui.update(0.3f);
 		play.gl.calls.clear();
 		ui.render(play.gl.gl);
-		assertEquals(List.of(18), drawCounts());
+		assertEquals(List.of(18), play.drawCounts());
 	}
 
 	void rub(int moves) {
@@ -316,10 +316,6 @@ public class JobsTest {
 	void accelerate(float x, float y) {
 		play.activity.onSensorChanged(SensorEventBuilder.newBuilder()
 			.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { x, y, 0 }).build());
-	}
-
-	List<Integer> drawCounts() {
-		return play.gl.calls.stream().filter(c -> c.name().equals("glDrawElements")).map(c -> (Integer) c.args()[1]).toList();
 	}
 
 	List<Playback> played() {

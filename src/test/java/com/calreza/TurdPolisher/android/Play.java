@@ -43,6 +43,11 @@ class Play {
 		activity.renderer.onDrawFrame(gl.gl);
 	}
 
+	/** The index counts of the glDrawElements calls noted so far. */
+	java.util.List<Integer> drawCounts() {
+		return gl.calls.stream().filter(c -> c.name().equals("glDrawElements")).map(c -> (Integer) c.args()[1]).toList();
+	}
+
 	/** Dispatches one touch at screen pixels, then draws a frame, which hands it to the view. */
 	void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
