@@ -224,29 +224,29 @@ public class BetterUI {
 	    uiActiveElements[activeIndex].adjustTextureRect = false;
 	    
 	    // Expand out hitRectangle
+	    CGRect hitRect = new CGRect(screenRect);
 	    if(uiLandscape)
 	    {
-	    	screenRect.origin.x -= adjustPadding.y;
-	    	screenRect.origin.y -= adjustPadding.x;
-	    	screenRect.size.width += adjustPadding.y * 2.0f;
-	    	screenRect.size.height += adjustPadding.x * 2.0f;
+	    	hitRect.origin.x -= adjustPadding.y;
+	    	hitRect.origin.y -= adjustPadding.x;
+	    	hitRect.size.width += adjustPadding.y * 2.0f;
+	    	hitRect.size.height += adjustPadding.x * 2.0f;
 	    }
 	    else
 	    {
-	    	screenRect.origin.x -= adjustPadding.x;
-	    	screenRect.origin.y -= adjustPadding.y;
-	    	screenRect.size.width += adjustPadding.x * 2.0f;
-	    	screenRect.size.height += adjustPadding.y * 2.0f;
+	    	hitRect.origin.x -= adjustPadding.x;
+	    	hitRect.origin.y -= adjustPadding.y;
+	    	hitRect.size.width += adjustPadding.x * 2.0f;
+	    	hitRect.size.height += adjustPadding.y * 2.0f;
 	    }
 	    
 
-	    // originalScreenRect already includes the padding, so a later elementHover(false) draws
-	    // the padded rectangle rather than the unpadded one.
+	    // The padding widens only the hit rectangles; the screen rectangles stay as drawn.
 	    uiActiveElements[activeIndex].originalScreenRect = new CGRect(screenRect);
 	    uiActiveElements[activeIndex].originalTextureRect =  new CGRect(textureRect);
-	    uiActiveElements[activeIndex].hitRect = new CGRect(screenRect);
-	    uiActiveElements[activeIndex].hoverHitRect = new CGRect(screenRect);
-	    uiActiveElements[activeIndex].originalHitRect = new CGRect(screenRect);
+	    uiActiveElements[activeIndex].hitRect = new CGRect(hitRect);
+	    uiActiveElements[activeIndex].hoverHitRect = new CGRect(hitRect);
+	    uiActiveElements[activeIndex].originalHitRect = new CGRect(hitRect);
 	    // This keeps a reference to the caller's point rather than a copy.
 	    uiActiveElements[activeIndex].hitRectPadding = adjustPadding;
 	    uiActiveElements[activeIndex].hoverScreenRect = new CGRect(uiActiveElements[activeIndex].originalScreenRect);
@@ -414,9 +414,8 @@ public class BetterUI {
 	
 	void updateEnabledTextureStateForElement(int element) //Changes texture rect
 	{
-		// The texture is changed only when a toggle-on x offset is set; elements with x of 0 keep
-		// their texture even when disabled.
-		if(uiActiveElements[(element - staticElements)].toggleTextureOffset.x != 0)
+		// The texture is changed only when a toggle-on or a disabled offset is set.
+		if(uiActiveElements[(element - staticElements)].toggleTextureOffset.x != 0 || uiActiveElements[(element - staticElements)].toggleTextureOffset.y != 0)
 		{
 			if(!uiActiveElements[(element - staticElements)].enabled)
 			{

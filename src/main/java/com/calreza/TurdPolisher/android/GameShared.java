@@ -69,6 +69,8 @@ public class GameShared {
 		SharedPreferences prefs = appcontext.getSharedPreferences("com.calreza.TurdPolisher.settings", 0);
 		// Preference keys are the numbers 0 to 4 as strings; saveState must use the same keys and
 		// types.
+		soundVolume = prefs.getFloat(String.format("%d", 0), soundVolume);
+		musicVolume = prefs.getFloat(String.format("%d", 1), musicVolume);
 		soundOn = prefs.getBoolean(String.format("%d", 2), true);
 		musicOn = prefs.getBoolean(String.format("%d", 3), true);
 		// With no saved record the default is 59999999.
@@ -206,26 +208,37 @@ public class GameShared {
         try {
         	AssetFileDescriptor afd = appcontext.getAssets().openFd("audio/basicmatch.ogg");
         	soundRefs[SOUND_BASIC] =  soundPool.load(afd, 1);
+        	afd.close();
         	afd = appcontext.getAssets().openFd("audio/squeak1.ogg");  
         	soundRefs[SOUND_SQUEAK1] =  soundPool.load(afd, 1);
+        	afd.close();
         	afd = appcontext.getAssets().openFd("audio/squeak3.ogg");  
         	soundRefs[SOUND_SQUEAK2] =  soundPool.load(afd, 1);
+        	afd.close();
         	afd = appcontext.getAssets().openFd("audio/cheer.ogg");  
         	soundRefs[SOUND_CHEER] =  soundPool.load(afd, 1);
+        	afd.close();
         	afd = appcontext.getAssets().openFd("audio/shiny.ogg");  
         	soundRefs[SOUND_SHINY] =  soundPool.load(afd, 1);
+        	afd.close();
         	afd = appcontext.getAssets().openFd("audio/back1.ogg");
         	soundRefs[SOUND_BACK1] =  soundPool.load(afd, 1);
+        	afd.close();
         	afd = appcontext.getAssets().openFd("audio/back2.ogg");
         	soundRefs[SOUND_BACK2] =  soundPool.load(afd, 1);
+        	afd.close();
         	afd = appcontext.getAssets().openFd("audio/back3.ogg");
         	soundRefs[SOUND_BACK3] =  soundPool.load(afd, 1);
+        	afd.close();
         	afd = appcontext.getAssets().openFd("audio/up1.ogg");  
         	soundRefs[SOUND_UP1] =  soundPool.load(afd, 1);
+        	afd.close();
         	afd = appcontext.getAssets().openFd("audio/up2.ogg");  
         	soundRefs[SOUND_UP2] =  soundPool.load(afd, 1);
+        	afd.close();
         	afd = appcontext.getAssets().openFd("audio/up3.ogg");  
         	soundRefs[SOUND_UP3] =  soundPool.load(afd, 1);
+        	afd.close();
         	soundLoaded = true;
         }
         catch (IOException e) { 
@@ -273,7 +286,7 @@ public class GameShared {
 	}
 	
 	public void resume() {
-		if (audioPlayer != null) {
+		if (audioPlayer != null && musicStarted) {
 			audioPlayer.start();
 		}
 	}

@@ -15,6 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class SimpleNumericBitmapFont{
 	FloatBuffer vertexBuffer = null;
 	FloatBuffer textureBuffer = null;
+	ByteBuffer colorBuffer = null;
 	
 	int currentStringLength;
 	
@@ -151,6 +152,8 @@ public class SimpleNumericBitmapFont{
 		byteBuffer = ByteBuffer.allocateDirect(characterBufferSize * 6 * 4 * 2);
 		byteBuffer.order(ByteOrder.nativeOrder());
 		textureBuffer = byteBuffer.asFloatBuffer();
+
+		colorBuffer = ByteBuffer.allocateDirect(characterBufferSize * 6 * 4);
 	}
 	
 	/**
@@ -226,7 +229,18 @@ public class SimpleNumericBitmapFont{
 
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
+		// Below full alpha the colour array carries setAllAlpha's fade; at full alpha the
+		// caller's glColor4f stays in force.
+		if(colorArray[3] != (byte)255) {
+			colorBuffer.position(0);
+			colorBuffer.put(colorArray, 0, i * 24);
+			colorBuffer.position(0);
+			gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+			gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, colorBuffer);
+		}
 		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, i * 2 * 3);
+		if(colorArray[3] != (byte)255)
+			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 	}
 	/**
 	 * Width matches the advance used by drawString, so alignment offsets line up.

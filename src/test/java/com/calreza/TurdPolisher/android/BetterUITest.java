@@ -181,4 +181,28 @@ public class BetterUITest {
 		assertEquals(100, u.uiVertexArray[0], 0);
 		assertEquals(-1, u.frontRenderedElement);
 	}
+
+	/** Hit padding widens only the hit area: hover and release draw the element at its own size. */
+	@Test
+	public void paddingWidensOnlyTheHitArea() {
+		BetterUI u = ui(0, 1);
+		u.setupActiveElementWithIndex(0, 100, 100, 40, 20, 0, 0, 40, 20, true, p(10, 10), p(4, 2), CGPoint.zero(), false, BetterUI.UIControl_Button, CGPoint.zero());
+		assertEquals(0, u.startTouchAt(p(95, 95)));
+		assertEquals(96, u.uiVertexArray[0], 0);
+		assertEquals(0, u.endTouchAt(p(95, 95)));
+		u.update(0.3f);
+		assertEquals(100, u.uiVertexArray[0], 0);
+		assertEquals(40, u.uiActiveElements[0].screenRect.size.width, 0);
+	}
+
+	/** A disabled button takes its disabled texture offset and drops it when enabled again. */
+	@Test
+	public void disabledButtonShiftsItsTexture() {
+		BetterUI u = ui(0, 1);
+		active(u, 0, 0, 0, BetterUI.UIControl_Button, CGPoint.zero(), CGPoint.zero(), p(0, 30));
+		u.setEnabled(false, 0);
+		assertEquals(30, u.uiActiveElements[0].textureRect.origin.y, 0);
+		u.setEnabled(true, 0);
+		assertEquals(0, u.uiActiveElements[0].textureRect.origin.y, 0);
+	}
 }

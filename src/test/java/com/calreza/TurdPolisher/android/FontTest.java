@@ -2,6 +2,8 @@ package com.calreza.TurdPolisher.android;
 
 import static org.junit.Assert.*;
 
+import java.nio.ByteBuffer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +58,15 @@ public class FontTest {
 		StubGL.Call draw = gl.calls.get(gl.calls.size() - 1);
 		assertEquals("glDrawArrays", draw.name());
 		assertEquals(120, draw.args()[2]);
+	}
+
+	/** Below full alpha the string goes to GL with the colour array and its alpha bytes. */
+	@Test
+	public void alphaFadesTheString() {
+		font.setAllAlpha(.5f);
+		font.drawString(gl.gl, "10", at);
+		StubGL.Call colors = gl.calls.stream().filter(c -> c.name().equals("glColorPointer")).findFirst().get();
+		assertEquals(127, ((ByteBuffer) colors.args()[3]).get(3));
+		assertEquals("glDisableClientState", gl.calls.get(gl.calls.size() - 1).name());
 	}
 }

@@ -146,14 +146,14 @@ public class JobsTest {
 		assertFalse(next.soundOn() || next.musicOn());
 	}
 
-	/** Job 7: no updates while paused; the music player pauses and restarts with the activity. */
+	/** Job 7: no updates while paused; the music player pauses and restarts with the activity unless stopped. */
 	@Test
 	public void pauseStopsUpdatesAndMusic() throws Exception {
 		data.loadMusic();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("music"), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		data.audioPlayer.setDataSource("music");
 		data.audioPlayer.prepare();
-		data.audioPlayer.start();
+		data.startMusic();
 		view.started = true;
 		view.score = 5000;
 		play.controller.pause();
@@ -167,6 +167,10 @@ public class JobsTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(data.audioPlayer).getState());
 		play.frame();
 		assertTrue(view.score < 5000 && view.elapsedTime > time);
+		data.stopMusic();
+		play.controller.pause();
+		play.controller.resume();
+		assertEquals(ShadowMediaPlayer.State.PAUSED, Shadows.shadowOf(data.audioPlayer).getState());
 	}
 
 	/** Job 8: the view handles neither key, so menu is unhandled and back leaves the activity. */
