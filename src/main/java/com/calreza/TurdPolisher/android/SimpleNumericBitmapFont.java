@@ -157,7 +157,8 @@ public class SimpleNumericBitmapFont{
 	}
 	
 	/**
-	 * Clamps alpha to 0..1 and writes it into every fourth byte of the RGBA color array.
+	 * Clamps alpha to 0..1, writes it into every fourth byte of the RGBA color array and copies
+	 * the array into colorBuffer for drawString.
 	 */
 	void setAllAlpha(float alpha){
 		if(alpha > 1){
@@ -169,6 +170,8 @@ public class SimpleNumericBitmapFont{
 		for(int i = 3; i < charBufferSize*4*6; i += 4){
 			colorArray[i] = a;
 		}
+		colorBuffer.put(colorArray);
+		colorBuffer.position(0);
 	}
 	/**
 	 * An empty string throws on charAt(0); a null string draws nothing.
@@ -231,15 +234,13 @@ public class SimpleNumericBitmapFont{
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
 		// Below full alpha the colour array carries setAllAlpha's fade; at full alpha the
 		// caller's glColor4f stays in force.
-		if(colorArray[3] != (byte)255) {
-			colorBuffer.position(0);
-			colorBuffer.put(colorArray, 0, i * 24);
-			colorBuffer.position(0);
+		boolean faded = colorArray[3] != (byte)255;
+		if(faded) {
 			gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 			gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, colorBuffer);
 		}
 		gl.glDrawArrays(GL10.GL_TRIANGLES, 0, i * 2 * 3);
-		if(colorArray[3] != (byte)255)
+		if(faded)
 			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 	}
 	/**
