@@ -144,7 +144,7 @@ public class TestView implements IView{
 				// column stay in range.
 				if (score > 40000){
 					score = 40000;
-					GameController.getInstance().gameData.playSound(3);
+					GameController.getInstance().gameData.playSound(GameShared.SOUND_CHEER);
 					finished = true;
 					
 					// The record is kept in milliseconds. The string below joins the whole seconds
@@ -186,7 +186,7 @@ public class TestView implements IView{
 						// Level-change sounds are spaced at least 0.5 s apart, so a quick run of
 						// changes does not pile up sounds.
 						if (switchTimer > .5f){
-							GameController.getInstance().gameData.playSound(5 + (int)(Math.random() * 3));
+							GameController.getInstance().gameData.playSound(GameShared.SOUND_BACK1 + (int)(Math.random() * 3));
 							switchTimer = 0.0f;
 						}
 					}
@@ -201,12 +201,12 @@ public class TestView implements IView{
 		{//finished
 		
 			finishedTimer += interval;
-			// finishedTimer stops at 1. graceTime starts counting only after that, so sound 4
+			// finishedTimer stops at 1. graceTime starts counting only after that, so the shiny sound
 			// plays on the first frame it is still 0.
 			if (finishedTimer > 1){
 				finishedTimer = 1;
 				if (graceTime == 0)
-					GameController.getInstance().gameData.playSound(4);
+					GameController.getInstance().gameData.playSound(GameShared.SOUND_SHINY);
 				
 				graceTime += interval;
 				
@@ -254,7 +254,7 @@ public class TestView implements IView{
 		GameController.getInstance().gameData.buffer.flushDrawBuffer(gl);
 		
 		if (started){
-			GameController.getInstance().gameData.font.alignment = 1;
+			GameController.getInstance().gameData.font.alignment = SimpleNumericBitmapFont.kSNBFAlignCenter;
 			GameController.getInstance().gameData.font.fontScale = .66f;
 			GameController.getInstance().gameData.font.drawString(gl, timeString, timePosition);
 		}
@@ -309,13 +309,13 @@ public class TestView implements IView{
 				GameController.getInstance().gameData.buffer.drawPartAtPoint(finishBubblePosition, finishedText.dimensions.origin.x, finishedText.dimensions.origin.y, finishedText.dimensions.size.width, finishedText.dimensions.size.height, .575f);
 				GameController.getInstance().gameData.buffer.flushDrawBuffer(gl);
 				
-				GameController.getInstance().gameData.font.alignment = 1;
+				GameController.getInstance().gameData.font.alignment = SimpleNumericBitmapFont.kSNBFAlignCenter;
 				GameController.getInstance().gameData.font.fontScale = .462f;
 				GameController.getInstance().gameData.font.drawString(gl, finalTimeString, finalTimePosition);
 				
 				if (!brokeRecord){
-					GameController.getInstance().gameData.font.alignment = 1;
-					GameController.getInstance().gameData.font.fontScale = .26400003f;
+					GameController.getInstance().gameData.font.alignment = SimpleNumericBitmapFont.kSNBFAlignCenter;
+					GameController.getInstance().gameData.font.fontScale = .66f * .4f;
 					GameController.getInstance().gameData.font.drawString(gl, recordTimeString, recordTimePosition);
 				}
 				else
@@ -462,7 +462,7 @@ public class TestView implements IView{
 				
 							if (event.distance > 50){
 								if (soundTimer > .2f + .07f*(float)(Math.random()*3)){
-									GameController.getInstance().gameData.playSound(1 + (int)(Math.random() * 2));
+									GameController.getInstance().gameData.playSound(GameShared.SOUND_SQUEAK1 + (int)(Math.random() * 2));
 									soundTimer = 0.0f;
 								}
 							}
@@ -480,7 +480,7 @@ public class TestView implements IView{
 							// column does not play it. The finish sound covers that case.
 							if (poo != currentPoo && currentPoo < 4){
 								if (switchTimer > .4f){
-									GameController.getInstance().gameData.playSound(8 + (int)(Math.random() * 3));
+									GameController.getInstance().gameData.playSound(GameShared.SOUND_UP1 + (int)(Math.random() * 3));
 									switchTimer = 0.0f;
 								}
 							}
