@@ -76,7 +76,7 @@ public class SimpleNumericBitmapFont{
 		geometry[10] = -.5f;
 		geometry[11] = -.5f;
 		
-		this.chrLookup = new short[62];
+		this.chrLookup = new short[CHAR_LOOKUP_SIZE];
 		for(int i = 0; i < 32; i++)
 			chrLookup[i] = CHAR_UNDEFINED;
 		
@@ -179,32 +179,31 @@ public class SimpleNumericBitmapFont{
 	void drawString(GL10 gl, String string, CGPoint position){
 		if(string== null)
 			return;
-		// Despite its name, topNew is the running x position of the pen.
-		float topNew = position.x;
+		float penX = position.x;
 		if(alignment != kSNBFAlignLeft) {
 			CGSize sz = measureString(string);
 			if(alignment == kSNBFAlignRight)
-				topNew -= sz.width;
+				penX -= sz.width;
 			else
-				topNew -= sz.width/2;
+				penX -= sz.width/2;
 		}
 		int i = 0;
 		char chr = string.charAt(i);
 		// Glyphs past charBufferSize are dropped; only the first i are copied and drawn.
 		while(chr > 0 && i < charBufferSize) {
 			int val;
-			if(string.charAt(i) < 62)
-				val = chrLookup[(byte)string.charAt(i)];
+			if(string.charAt(i) < CHAR_LOOKUP_SIZE)
+				val = chrLookup[string.charAt(i)];
 			else
 				val = chrLookup[CHAR_UNDEFINED];
 			// The pen advances half a width before and half after each glyph so the quad is
 			// centred in its cell.
-			topNew = (float)(topNew+0.5*widths[val]*characterSpacing*fontScale);
+			penX = (float)(penX+0.5*widths[val]*characterSpacing*fontScale);
 			for(int j = 0; j < 6; j++) {
-				characters[(i*12)+(j*2)] = (geometry[(j*2)]*widths[val]*fontScale)+topNew;
+				characters[(i*12)+(j*2)] = (geometry[(j*2)]*widths[val]*fontScale)+penX;
 				characters[(i*12)+(j*2)+1] = ((geometry[(j*2)+1]*height*fontScale)+position.y);
 			}
-			topNew = (float)(topNew+0.5*widths[val]*characterSpacing*fontScale);
+			penX = (float)(penX+0.5*widths[val]*characterSpacing*fontScale);
 			texCoordsArray[(i * 12) + 0] = textureLefts[val];
 			texCoordsArray[(i * 12) + 1] = textureBottom;
 			texCoordsArray[(i * 12) + 2] = textureLefts[val] + textureWidths[val];
@@ -254,8 +253,8 @@ public class SimpleNumericBitmapFont{
 		char chr = string.charAt(i);
 		while(chr > 0){
 			int val;
-			if(string.charAt(i) < 62)
-				val = chrLookup[(byte)string.charAt(i)];
+			if(string.charAt(i) < CHAR_LOOKUP_SIZE)
+				val = chrLookup[string.charAt(i)];
 			else
 				val = chrLookup[CHAR_UNDEFINED];
 			sz.width += widths[val]*characterSpacing*fontScale;
@@ -274,8 +273,8 @@ public class SimpleNumericBitmapFont{
 		char chr = string.charAt(i);
 		while(chr > 0){
 			int val;
-			if(string.charAt(i) < 62)
-				val = chrLookup[(byte)string.charAt(i)];
+			if(string.charAt(i) < CHAR_LOOKUP_SIZE)
+				val = chrLookup[string.charAt(i)];
 			else
 				val = chrLookup[CHAR_UNDEFINED];
 			// Unlike the other overload, this subtracts 2*scale per glyph and ignores fontScale.
