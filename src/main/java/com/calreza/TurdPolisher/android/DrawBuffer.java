@@ -234,8 +234,6 @@ public class DrawBuffer {
 
 			((Buffer) elementBuffer).position(0);
 			
-			// shape is computed but never used. Drawing is always GL_TRIANGLES.
-			int shape = drawMode;
 			gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
 			gl.glTexCoordPointer(2,GL10.GL_FLOAT,0,textureBuffer);
 			gl.glColorPointer(4,GL10.GL_UNSIGNED_BYTE,0,colorBuffer);
@@ -403,7 +401,7 @@ public class DrawBuffer {
 		currentColorLoc += 4;
 		
 		glCoordinates[currentBufferLoc] = (spriteInfo.dimensions.origin.x* invTexSizeX) + textureXOffset;
-		glCoordinates[currentBufferLoc+1] = (spriteInfo.dimensions.origin.y + (float)(spriteInfo.dimensions.size.height)*(1.0f-floatBar.y)) * invTexSize;
+		glCoordinates[currentBufferLoc+1] = (spriteInfo.dimensions.origin.y + spriteInfo.dimensions.size.height*(1.0f-floatBar.y)) * invTexSize;
 		glVertices[currentBufferLoc] = point.x + spriteInfo.offset.x * scale - size.width*0.5f*scale;
 		glVertices[currentBufferLoc+1] = point.y + spriteInfo.offset.y*scale - size.height*0.5f*scale + (size.height * floatBar.y) * scale;
 		glColorArray[currentColorLoc] = color0;
@@ -413,7 +411,7 @@ public class DrawBuffer {
 		currentBufferLoc += floatStride;
 		currentColorLoc += 4;
 		
-		glCoordinates[currentBufferLoc] = (spriteInfo.dimensions.origin.x + (float)(spriteInfo.dimensions.size.width)*floatBar.x) * invTexSizeX + textureXOffset;
+		glCoordinates[currentBufferLoc] = (spriteInfo.dimensions.origin.x + spriteInfo.dimensions.size.width*floatBar.x) * invTexSizeX + textureXOffset;
 		glCoordinates[currentBufferLoc+1] = (spriteInfo.dimensions.origin.y + spriteInfo.dimensions.size.height) * invTexSize;
 		glVertices[currentBufferLoc] = point.x + spriteInfo.offset.x * scale - size.width*0.5f*scale + (size.width*floatBar.x)*scale;
 		glVertices[currentBufferLoc+1] = point.y + spriteInfo.offset.y*scale - size.height*0.5f*scale;
@@ -424,8 +422,8 @@ public class DrawBuffer {
 		currentBufferLoc += floatStride;
 		currentColorLoc += 4;
 		
-		glCoordinates[currentBufferLoc] = ((spriteInfo.dimensions.origin.x + (float)(spriteInfo.dimensions.size.width)*floatBar.x) * invTexSizeX)  + textureXOffset;
-		glCoordinates[currentBufferLoc+1] = (spriteInfo.dimensions.origin.y + (float)(spriteInfo.dimensions.size.height)*(1.0f-floatBar.y)) * invTexSize;
+		glCoordinates[currentBufferLoc] = ((spriteInfo.dimensions.origin.x + spriteInfo.dimensions.size.width*floatBar.x) * invTexSizeX)  + textureXOffset;
+		glCoordinates[currentBufferLoc+1] = (spriteInfo.dimensions.origin.y + spriteInfo.dimensions.size.height*(1.0f-floatBar.y)) * invTexSize;
 		glVertices[currentBufferLoc] = point.x + spriteInfo.offset.x * scale - size.width*0.5f*scale + (size.width * floatBar.x)*scale;
 		glVertices[currentBufferLoc+1] = point.y + spriteInfo.offset.y*scale - size.height*0.5f*scale + (size.height * floatBar.y)*scale;
 		glColorArray[currentColorLoc] = color0;
@@ -452,15 +450,15 @@ public class DrawBuffer {
 		float originX = point.x;
 		float originY = point.y;
 		
-		CGPoint minuteOffset2;
+		CGPoint cornerOffset;
 		
-		minuteOffset2 = CGPoint.make( -scaleOffset.x * scale, -height*scale +(scaleOffset.y*scale));
+		cornerOffset = CGPoint.make( -scaleOffset.x * scale, -height*scale +(scaleOffset.y*scale));
 		
 		glCoordinates[currentPos] = (x * invTexSizeX);
 		glCoordinates[currentPos+1] = textureYOffset + (y + height) * invTexSize;
 		
-		glVertices[currentPos] = minuteOffset2.x * rotCos + originX - (minuteOffset2.y * rotSin);
-		glVertices[currentPos+1] = minuteOffset2.x*rotSin + originY + (minuteOffset2.y * rotCos);
+		glVertices[currentPos] = cornerOffset.x * rotCos + originX - (cornerOffset.y * rotSin);
+		glVertices[currentPos+1] = cornerOffset.x*rotSin + originY + (cornerOffset.y * rotCos);
 		
 		glColorArray[currentColorPos] = color0;
 		glColorArray[currentColorPos+1] = color1;		
@@ -469,12 +467,12 @@ public class DrawBuffer {
 		currentPos += floatStride;
 		currentColorPos += 4;
 		
-		minuteOffset2 = CGPoint.make(-scaleOffset.x * scale, scaleOffset.y * scale);
+		cornerOffset = CGPoint.make(-scaleOffset.x * scale, scaleOffset.y * scale);
 		
 		glCoordinates[currentPos] = (x * invTexSizeX);
 		glCoordinates[currentPos+1] = textureYOffset + (y) * invTexSize;
-		glVertices[currentPos] = minuteOffset2.x * rotCos + originX - (minuteOffset2.y * rotSin);
-		glVertices[currentPos+1] = minuteOffset2.x*rotSin + originY + (minuteOffset2.y * rotCos);
+		glVertices[currentPos] = cornerOffset.x * rotCos + originX - (cornerOffset.y * rotSin);
+		glVertices[currentPos+1] = cornerOffset.x*rotSin + originY + (cornerOffset.y * rotCos);
 		
 		glColorArray[currentColorPos] = color0;
 		glColorArray[currentColorPos+1] = color1;		
@@ -484,13 +482,13 @@ public class DrawBuffer {
 	 	currentColorPos += 4;
 
 		
-		minuteOffset2 = CGPoint.make(width * scale - scaleOffset.x * scale, -height*scale +(scaleOffset.y*scale));
+		cornerOffset = CGPoint.make(width * scale - scaleOffset.x * scale, -height*scale +(scaleOffset.y*scale));
 		
 		glCoordinates[currentPos] = ((x + width) * invTexSizeX);
 		glCoordinates[currentPos+1] = textureYOffset + (y + height) * invTexSize;
 	
-		glVertices[currentPos] = minuteOffset2.x * rotCos + originX - (minuteOffset2.y * rotSin);
-		glVertices[currentPos+1] = minuteOffset2.x*rotSin + originY + (minuteOffset2.y * rotCos);
+		glVertices[currentPos] = cornerOffset.x * rotCos + originX - (cornerOffset.y * rotSin);
+		glVertices[currentPos+1] = cornerOffset.x*rotSin + originY + (cornerOffset.y * rotCos);
 		
 		glColorArray[currentColorPos] = color0;
 		glColorArray[currentColorPos+1] = color1;		
@@ -499,13 +497,13 @@ public class DrawBuffer {
 		currentPos += floatStride;
 		currentColorPos += 4;
 		
-		minuteOffset2 = CGPoint.make( width * scale - scaleOffset.x * scale, scaleOffset.y * scale);
+		cornerOffset = CGPoint.make( width * scale - scaleOffset.x * scale, scaleOffset.y * scale);
 		
 		glCoordinates[currentPos] = ((x + width) * invTexSizeX);
 		glCoordinates[currentPos+1] = textureYOffset + (y) * invTexSize;
 
-		glVertices[currentPos] = minuteOffset2.x * rotCos + originX - (minuteOffset2.y * rotSin);
-		glVertices[currentPos+1] = minuteOffset2.x*rotSin + originY + (minuteOffset2.y * rotCos);
+		glVertices[currentPos] = cornerOffset.x * rotCos + originX - (cornerOffset.y * rotSin);
+		glVertices[currentPos+1] = cornerOffset.x*rotSin + originY + (cornerOffset.y * rotCos);
 		
 		glColorArray[currentColorPos] = color0;
 		glColorArray[currentColorPos+1] = color1;		
@@ -516,20 +514,20 @@ public class DrawBuffer {
 	}
 	
 	/**
-	 * Centres the region on point. dblScale is half the scale, so a 10-wide sprite at scale 2
+	 * Centres the region on point, so a 10-wide sprite at scale 2
 	 * spans point.x ± 10.
 	 */
 	void drawPartAtPoint(CGPoint point, float x, float y, float width, float height, float scale)
 	{
 		int currentBufferLoc = this.floatStride * (4 * this.drawBufferCount);
 		int currentColorLoc = 16 * this.drawBufferCount;
-		float dblScale = scale/2.0f;
+		float halfScale = scale/2.0f;
 
 		glCoordinates[currentBufferLoc] = (invTexSizeX *  x);
 		glCoordinates[currentBufferLoc+1] = textureYOffset + (y + height) * invTexSize;
 		
-		glVertices[currentBufferLoc] = -width * dblScale + point.x;
-		glVertices[currentBufferLoc+1] = -height*dblScale + point.y;
+		glVertices[currentBufferLoc] = -width * halfScale + point.x;
+		glVertices[currentBufferLoc+1] = -height*halfScale + point.y;
 		
 		glColorArray[currentColorLoc] = color0;
 		glColorArray[currentColorLoc+1] = color1;		
@@ -540,8 +538,8 @@ public class DrawBuffer {
 				
 		glCoordinates[currentBufferLoc] = (invTexSizeX * x);
 		glCoordinates[currentBufferLoc+1] = textureYOffset + (y) * invTexSize;
-		glVertices[currentBufferLoc] = -width * dblScale + point.x;
-		glVertices[currentBufferLoc+1] = height*dblScale + point.y;
+		glVertices[currentBufferLoc] = -width * halfScale + point.x;
+		glVertices[currentBufferLoc+1] = height*halfScale + point.y;
 		glColorArray[currentColorLoc] = color0;
 		glColorArray[currentColorLoc+1] = color1;		
 		glColorArray[currentColorLoc+2] = color2;		
@@ -551,8 +549,8 @@ public class DrawBuffer {
 		
 		glCoordinates[currentBufferLoc] = (invTexSizeX*(x + width));
 		glCoordinates[currentBufferLoc+1] = textureYOffset + (y + height) * invTexSize;
-		glVertices[currentBufferLoc] = width * dblScale + point.x;
-		glVertices[currentBufferLoc+1] = -height*dblScale + point.y;
+		glVertices[currentBufferLoc] = width * halfScale + point.x;
+		glVertices[currentBufferLoc+1] = -height*halfScale + point.y;
 		glColorArray[currentColorLoc] = color0;
 		glColorArray[currentColorLoc+1] = color1;		
 		glColorArray[currentColorLoc+2] = color2;		
@@ -562,8 +560,8 @@ public class DrawBuffer {
 		
 		glCoordinates[currentBufferLoc] = (invTexSizeX * (x + width));
 		glCoordinates[currentBufferLoc+1] = textureYOffset + (y) * invTexSize;
-		glVertices[currentBufferLoc] = width * dblScale + point.x;
-		glVertices[currentBufferLoc + 1] = height*dblScale + point.y;
+		glVertices[currentBufferLoc] = width * halfScale + point.x;
+		glVertices[currentBufferLoc + 1] = height*halfScale + point.y;
 		glColorArray[currentColorLoc] = color0;
 		glColorArray[currentColorLoc+1] = color1;		
 		glColorArray[currentColorLoc+2] = color2;		
@@ -579,7 +577,7 @@ public class DrawBuffer {
 	{
 		int currentPos = this.floatStride * (4 * this.drawBufferCount);
 		int currentColorPos = 16 * this.drawBufferCount;
-		float dblScale = scale/2.0f;
+		float halfScale = scale/2.0f;
 		
 		float rotSin = (float)Math.sin(rotation);
 		float rotCos = (float)Math.cos(rotation);
@@ -587,14 +585,14 @@ public class DrawBuffer {
 		float originX = point.x;
 		float originY = point.y;
 		
-		CGPoint minuteOffset2;
+		CGPoint cornerOffset;
 		
-		minuteOffset2 = CGPoint.make( -width * dblScale, -height*dblScale);
+		cornerOffset = CGPoint.make( -width * halfScale, -height*halfScale);
 		
 		glCoordinates[currentPos] = (x * invTexSizeX);
 		glCoordinates[currentPos+1] = textureYOffset + (y + height) * invTexSize;
-		glVertices[currentPos] = minuteOffset2.x * rotCos + originX - (minuteOffset2.y * rotSin);
-		glVertices[currentPos+1] = minuteOffset2.x*rotSin + originY + (minuteOffset2.y * rotCos);
+		glVertices[currentPos] = cornerOffset.x * rotCos + originX - (cornerOffset.y * rotSin);
+		glVertices[currentPos+1] = cornerOffset.x*rotSin + originY + (cornerOffset.y * rotCos);
 	
 		glColorArray[currentColorPos] = color0;
 		glColorArray[currentColorPos+1] = color1;		
@@ -603,13 +601,13 @@ public class DrawBuffer {
 		currentPos += floatStride;
 		currentColorPos += 4;
 		
-		minuteOffset2 = CGPoint.make(-width * dblScale, height * dblScale);
+		cornerOffset = CGPoint.make(-width * halfScale, height * halfScale);
 		
 		
 		glCoordinates[currentPos] = (x * invTexSizeX);
 		glCoordinates[currentPos+1] = textureYOffset + (y) * invTexSize;
-		glVertices[currentPos] = minuteOffset2.x * rotCos + originX - (minuteOffset2.y * rotSin);
-		glVertices[currentPos+1] = minuteOffset2.x*rotSin + originY + (minuteOffset2.y * rotCos);
+		glVertices[currentPos] = cornerOffset.x * rotCos + originX - (cornerOffset.y * rotSin);
+		glVertices[currentPos+1] = cornerOffset.x*rotSin + originY + (cornerOffset.y * rotCos);
 	
 		glColorArray[currentColorPos] = color0;
 		glColorArray[currentColorPos+1] = color1;		
@@ -619,13 +617,13 @@ public class DrawBuffer {
 	 	currentColorPos += 4;
 
 		
-		minuteOffset2 = CGPoint.make(width * dblScale, -height*dblScale);
+		cornerOffset = CGPoint.make(width * halfScale, -height*halfScale);
 		
 		glCoordinates[currentPos] = ((x + width) * invTexSizeX);
 		glCoordinates[currentPos+1] = textureYOffset + (y + height) * invTexSize;
 	
-		glVertices[currentPos] = minuteOffset2.x * rotCos + originX - (minuteOffset2.y * rotSin);
-		glVertices[currentPos+1] = minuteOffset2.x*rotSin + originY + (minuteOffset2.y * rotCos);
+		glVertices[currentPos] = cornerOffset.x * rotCos + originX - (cornerOffset.y * rotSin);
+		glVertices[currentPos+1] = cornerOffset.x*rotSin + originY + (cornerOffset.y * rotCos);
 		
 		glColorArray[currentColorPos] = color0;
 		glColorArray[currentColorPos+1] = color1;		
@@ -634,13 +632,13 @@ public class DrawBuffer {
 		currentPos += floatStride;
 		currentColorPos += 4;
 		
-		minuteOffset2= CGPoint.make(width * dblScale, height * dblScale);
+		cornerOffset= CGPoint.make(width * halfScale, height * halfScale);
 		
 		glCoordinates[currentPos] = ((x + width) * invTexSizeX);
 		glCoordinates[currentPos+1] = textureYOffset + (y) * invTexSize;
 		
-		glVertices[currentPos] = minuteOffset2.x * rotCos + originX - (minuteOffset2.y * rotSin);
-		glVertices[currentPos+1] = minuteOffset2.x*rotSin + originY + (minuteOffset2.y * rotCos);
+		glVertices[currentPos] = cornerOffset.x * rotCos + originX - (cornerOffset.y * rotSin);
+		glVertices[currentPos+1] = cornerOffset.x*rotSin + originY + (cornerOffset.y * rotCos);
 		
 		glColorArray[currentColorPos] = color0;
 		glColorArray[currentColorPos+1] = color1;		
@@ -661,73 +659,73 @@ public class DrawBuffer {
 		int currentPos = this.floatStride * (4 * this.drawBufferCount);
 		int currentColorPos = 16 * this.drawBufferCount;
 		
-		double angle = (endAngle-beginAngle)/(double)segmentCount;
-		double currentSegmentPercent = 1.0/(double)segmentCount;
+		double angle = (endAngle-beginAngle)/segmentCount;
+		double currentSegmentPercent = 1.0/segmentCount;
 		float originX = point.x;
 		float originY = point.y;
-		CGPoint minuteOffset2 = new CGPoint();
+		CGPoint cornerOffset = new CGPoint();
 		
 		float angleBuffer, angleBuffer2;
 		for(int z = 0; z < segmentCount; z++)
 		{
-			angleBuffer = (float)((double)z * angle + beginAngle);
-			angleBuffer2 = (float)((double)(z+1) * angle + beginAngle);
+			angleBuffer = (float)(z * angle + beginAngle);
+			angleBuffer2 = (float)((z+1) * angle + beginAngle);
 			
 			// Stops once segment z's start fraction passes segmentPercent. A percent of 0.5 with
 			// 10 segments draws z = 0..5, so the check includes the segment that starts exactly at
 			// the limit.
-			if((double)z * currentSegmentPercent > segmentPercent)
+			if(z * currentSegmentPercent > segmentPercent)
 			{
 				break;
 			}
 			
 			// The outer-edge vertex comes first, then the inner one, for each angle, matching the
 			// fixed index pattern.
-			minuteOffset2.set(radius * Math.cos(angleBuffer), radius * Math.sin(angleBuffer));
+			cornerOffset.set(radius * Math.cos(angleBuffer), radius * Math.sin(angleBuffer));
 			
 			glCoordinates[currentPos] = (spriteInfo.dimensions.origin.x + 1.0f) * invTexSizeX;
 			glCoordinates[currentPos+1] = (spriteInfo.dimensions.origin.y + spriteInfo.dimensions.size.height) * invTexSize;
-			glVertices[currentPos] = minuteOffset2.x + originX;
-			glVertices[currentPos+1] = minuteOffset2.y + originY;
+			glVertices[currentPos] = cornerOffset.x + originX;
+			glVertices[currentPos+1] = cornerOffset.y + originY;
 		
 			glColorArray[currentColorPos] = color0;
 			glColorArray[currentColorPos+1] = color1;		
 			glColorArray[currentColorPos+2] = color2;		
 			glColorArray[currentColorPos+3] = color3;		
-			minuteOffset2.set(radius * 0.5 * Math.cos(angleBuffer), radius * 0.5*Math.sin(angleBuffer));
+			cornerOffset.set(radius * 0.5 * Math.cos(angleBuffer), radius * 0.5*Math.sin(angleBuffer));
 			currentPos += floatStride;
 			currentColorPos += 4;
 			
 			glCoordinates[currentPos] = (spriteInfo.dimensions.origin.x + 1.0f) * invTexSizeX;
 			glCoordinates[currentPos+1] = (spriteInfo.dimensions.origin.y) * invTexSize;
-			glVertices[currentPos] = minuteOffset2.x + originX;
-			glVertices[currentPos+1] = minuteOffset2.y + originY;
+			glVertices[currentPos] = cornerOffset.x + originX;
+			glVertices[currentPos+1] = cornerOffset.y + originY;
 		
 			glColorArray[currentColorPos] = color0;
 			glColorArray[currentColorPos+1] = color1;		
 			glColorArray[currentColorPos+2] = color2;		
 			glColorArray[currentColorPos+3] = color3;		
-			minuteOffset2.set(radius * Math.cos(angleBuffer2), radius * Math.sin(angleBuffer2));
+			cornerOffset.set(radius * Math.cos(angleBuffer2), radius * Math.sin(angleBuffer2));
 			currentPos += floatStride;
 			currentColorPos += 4;
 			
 			glCoordinates[currentPos] = (spriteInfo.dimensions.origin.x + 2.0f) * invTexSizeX;
 			glCoordinates[currentPos+1] = (spriteInfo.dimensions.origin.y + spriteInfo.dimensions.size.height) * invTexSize;
-			glVertices[currentPos] = minuteOffset2.x + originX;
-			glVertices[currentPos+1] = minuteOffset2.y + originY;
+			glVertices[currentPos] = cornerOffset.x + originX;
+			glVertices[currentPos+1] = cornerOffset.y + originY;
 			
 			glColorArray[currentColorPos] = color0;
 			glColorArray[currentColorPos+1] = color1;		
 			glColorArray[currentColorPos+2] = color2;		
 			glColorArray[currentColorPos+3] = color3;		
-			minuteOffset2.set(radius * 0.5 * Math.cos(angleBuffer2), radius * 0.5*Math.sin(angleBuffer2));
+			cornerOffset.set(radius * 0.5 * Math.cos(angleBuffer2), radius * 0.5*Math.sin(angleBuffer2));
 			currentPos += floatStride;
 			currentColorPos += 4;
 			
 			glCoordinates[currentPos] = (spriteInfo.dimensions.origin.x + 2.0f) * invTexSizeX;
 			glCoordinates[currentPos+1] = (spriteInfo.dimensions.origin.y ) * invTexSize;
-			glVertices[currentPos] = minuteOffset2.x + originX;
-			glVertices[currentPos+1] = minuteOffset2.y + originY;
+			glVertices[currentPos] = cornerOffset.x + originX;
+			glVertices[currentPos+1] = cornerOffset.y + originY;
 			
 			glColorArray[currentColorPos] = color0;
 			glColorArray[currentColorPos+1] = color1;		
