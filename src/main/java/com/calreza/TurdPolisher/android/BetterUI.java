@@ -102,9 +102,9 @@ public class BetterUI {
 			
 			{
 			// 32 bytes per element is 8 floats of 4 bytes: four corners with x and y each.
-			ByteBuffer bbb = ByteBuffer.allocateDirect(elementCount * 32);
-				bbb.order(ByteOrder.nativeOrder());
-				vertexBuffer = bbb.asFloatBuffer();			
+			ByteBuffer vbb = ByteBuffer.allocateDirect(elementCount * 32);
+				vbb.order(ByteOrder.nativeOrder());
+				vertexBuffer = vbb.asFloatBuffer();			
 			}
 			
 

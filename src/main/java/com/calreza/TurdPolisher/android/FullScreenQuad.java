@@ -18,14 +18,14 @@ public class FullScreenQuad {
 		// vertically to match. Example: 320x480 gives 0.67, so the whole texture is used.
 		float screenratio = screenRect.size.width / screenRect.size.height;
 		if(screenratio >= 1.33f) {
-			int screenWidth = (int) textureRect.size.width;
-			int screenHeight = (int)((textureRect.size.width / screenratio));
+			int cropWidth = (int) textureRect.size.width;
+			int cropHeight = (int)(textureRect.size.width / screenratio);
 			// Centers the crop vertically: a 512-high texture with a 300-high crop starts at y =
 			// 256 - 150 = 106.
-			optimalTextureRect.origin.y = (int)(textureRect.size.height * 0.5f - screenHeight * 0.5f);
+			optimalTextureRect.origin.y = (int)(textureRect.size.height * 0.5f - cropHeight * 0.5f);
 			optimalTextureRect.origin.x = 0;
-			optimalTextureRect.size.width = screenWidth;
-			optimalTextureRect.size.height = screenHeight;
+			optimalTextureRect.size.width = cropWidth;
+			optimalTextureRect.size.height = cropHeight;
 		}
 		else {
 			optimalTextureRect.set(textureRect.origin, textureRect.size);

@@ -48,7 +48,6 @@ public class GameController {
     
     public void updateDimensions(float width, float height) {
 		float screenFactorX = width / 320.0f;
-		float screenFactorY = height / 480.0f;
 		
 		float maxX = 320.0f;
 		// Game space is always 320 wide; height scales with the aspect ratio, e.g. a 480x800
