@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSoundPool.Playback;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The twelve jobs of PROJECT.md, each played through the real activity on a 480x800 surface. */
+/** What the game does, each part played through the real activity on a 480x800 surface. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 	Play play;
@@ -48,7 +48,7 @@ public class JobsTest {
 		data = Play.data();
 	}
 
-	/** Job 1: the first frame binds the atlas and draws the scene quads and the polish prompt. */
+	/** The first frame binds the atlas and draws the scene quads and the polish prompt. */
 	@Test
 	public void startDrawsSceneWithPrompt() {
 		play.gl.calls.clear();
@@ -66,7 +66,7 @@ public class JobsTest {
 		assertEquals(List.of(36), play.drawCounts());
 	}
 
-	/** Job 2: rubbing inside the poo adds the distance rubbed; outside adds nothing. */
+	/** Rubbing inside the poo adds the distance rubbed; outside adds nothing. */
 	@Test
 	public void rubAddsDistanceInsidePooOnly() {
 		rub(3);
@@ -79,7 +79,7 @@ public class JobsTest {
 		assertNotEquals(2, view.face);
 	}
 
-	/** Job 3: 10%/s drain under 9000, 900/s above, and a level-down sound on crossing a step. */
+	/** 10%/s drain under 9000, 900/s above, and a level-down sound on crossing a step. */
 	@Test
 	public void scoreDrainsAndLevelDownSounds() {
 		view.started = true;
@@ -95,7 +95,7 @@ public class JobsTest {
 		assertEquals(1, data.stopRefs[5] + data.stopRefs[6] + data.stopRefs[7]);
 	}
 
-	/** Job 4: past 40000 the round ends with cheer, shiny sound, times and the saved record. */
+	/** Past 40000 the round ends with cheer, shiny sound, times and the saved record. */
 	@Test
 	public void finishPlaysSoundsShowsTimesAndSavesRecord() {
 		finish();
@@ -112,7 +112,7 @@ public class JobsTest {
 		assertEquals(data.record, play.activity.getSharedPreferences("com.calreza.TurdPolisher.settings", 0).getInt("4", 0));
 	}
 
-	/** Job 5: a tap within 1 s of grace is ignored; a later tap starts a new round. */
+	/** A tap within 1 s of grace is ignored; a later tap starts a new round. */
 	@Test
 	public void tapAfterGraceRestarts() {
 		data.record = 1;
@@ -130,7 +130,7 @@ public class JobsTest {
 		assertEquals(0, view.score);
 	}
 
-	/** Job 6: record, sound and music settings are saved and read by the next activity. */
+	/** Record, sound and music settings are saved and read by the next activity. */
 	@Test
 	public void settingsKeptAcrossStarts() {
 		assertEquals(59999999, data.record);
@@ -146,7 +146,7 @@ public class JobsTest {
 		assertFalse(next.soundOn() || next.musicOn());
 	}
 
-	/** Job 7: no updates while paused; the music player pauses and restarts with the activity unless stopped. */
+	/** No updates while paused; the music player pauses and restarts with the activity unless stopped. */
 	@Test
 	public void pauseStopsUpdatesAndMusic() throws Exception {
 		data.loadMusic();
@@ -173,7 +173,7 @@ public class JobsTest {
 		assertEquals(ShadowMediaPlayer.State.PAUSED, Shadows.shadowOf(data.audioPlayer).getState());
 	}
 
-	/** Job 8: the view handles neither key, so menu is unhandled and back leaves the activity. */
+	/** The view handles neither key, so menu is unhandled and back leaves the activity. */
 	@Test
 	public void backLeavesMenuDoesNot() {
 		assertFalse(key(KeyEvent.KEYCODE_MENU));
@@ -182,7 +182,7 @@ public class JobsTest {
 		assertTrue(play.activity.isFinishing());
 	}
 
-	/** Job 9: only the first reading past 0.7 on two axes shakes; it re-arms below 0.2. */
+	/** Only the first reading past 0.7 on two axes shakes; it re-arms below 0.2. */
 	@Test
 	public void shakeHysteresis() {
 		InputSystem input = GameController.getInstance().input;
@@ -199,7 +199,7 @@ public class JobsTest {
 		assertTrue(input.shake);
 	}
 
-	/** Job 10: 320-wide game space, layout from the height, touch mapping, texture by width. */
+	/** 320-wide game space, layout from the height, touch mapping, texture by width. */
 	@Test
 	public void screenSizes() {
 		assertEquals(320, data.screenMaxX, 0);
@@ -237,7 +237,7 @@ public class JobsTest {
 		assertEquals(List.of(R.drawable.main_texture, R.drawable.main_texture2x), decoded);
 	}
 
-	/** Job 11: the sounds load and play through the SoundPool, switch off and on; keep-screen-on. */
+	/** The sounds load and play through the SoundPool, switch off and on; keep-screen-on. */
 	@Test
 	public void soundsAndKeepScreenOn() {
 		assertTrue(data.soundLoaded);
@@ -272,7 +272,7 @@ public class JobsTest {
 		assertEquals(0, window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
-	/** Job 12: a BetterUI touched, updated and rendered draws its visible elements. */
+	/** A BetterUI touched, updated and rendered draws its visible elements. */
 	@Test
 	public void betterUiDrawsVisibleElements() {
 		BetterUI ui = new BetterUI(CGPoint.make(2048, 2048), data.mainTexture.name, 2, 4, false);
