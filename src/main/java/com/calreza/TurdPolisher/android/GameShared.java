@@ -257,7 +257,7 @@ public class GameShared {
 		else {
 			((Activity) context).runOnUiThread(new Runnable(){
 		        public void run() {
-		        	((Activity) context).getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		        	((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		        	Log.d("DT", "IdleTimerOn"); 
 		        }});
 			

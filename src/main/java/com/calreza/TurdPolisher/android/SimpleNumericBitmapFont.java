@@ -112,9 +112,9 @@ public class SimpleNumericBitmapFont{
 			int i = 0;
 			for(String s : ss){
 				switch(i%3){
-				case 0: widths[i/3] = new Float(s).floatValue();break;
-				case 1: textureWidths[i/3] = new Float(s).floatValue();break;
-				case 2: textureLefts[i/3] = new Float(s).floatValue();break;
+				case 0: widths[i/3] = Float.parseFloat(s);break;
+				case 1: textureWidths[i/3] = Float.parseFloat(s);break;
+				case 2: textureLefts[i/3] = Float.parseFloat(s);break;
 				}
 				i++;
 			}
