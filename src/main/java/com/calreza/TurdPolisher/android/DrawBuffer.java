@@ -514,8 +514,7 @@ public class DrawBuffer {
 	}
 	
 	/**
-	 * Centres the region on point, so a 10-wide sprite at scale 2
-	 * spans point.x ± 10.
+	 * Centres the region on point, so a 10-wide sprite at scale 2 spans point.x ± 10.
 	 */
 	void drawPartAtPoint(CGPoint point, float x, float y, float width, float height, float scale)
 	{

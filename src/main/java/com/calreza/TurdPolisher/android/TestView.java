@@ -201,8 +201,8 @@ public class TestView implements IView{
 		{//finished
 		
 			finishedTimer += interval;
-			// finishedTimer stops at 1. graceTime starts counting only after that, so the shiny sound
-			// plays on the first frame it is still 0.
+			// finishedTimer stops at 1. graceTime starts counting only after that, so the shiny
+			// sound plays on the first frame it is still 0.
 			if (finishedTimer > 1){
 				finishedTimer = 1;
 				if (graceTime == 0)
